@@ -20,7 +20,14 @@ public class SplashScreen extends Canvas implements Runnable {
     private Font titleFont = null;
     private String title = null;
     private int phase = 0;
-    private byte[] imageData = {};
+    // a blank 1 x 1 PNG
+    private byte[] imageData = {
+        -119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82,
+        0, 0, 0, 1, 0, 0, 0, 1, 1, 0, 0, 0, 0, 55, 110, -7,
+        36, 0, 0, 0, 10, 73, 68, 65, 84, 120, -38, 99, 104, 0, 0, 0,
+        -126, 0, -127, -38, 69, 8, 59, 0, 0, 0, 0, 73, 69, 78, 68, -82,
+        66, 96, -126
+    };
     public static int counter;
 
     public SplashScreen(Display display, Displayable nextDisplayable) {

@@ -1,0 +1,7 @@
+package org.zalrelin.midp.tictactoe;
+
+class MessageLog {
+    static void log(String message) {
+        System.out.println(message);
+    }
+}
