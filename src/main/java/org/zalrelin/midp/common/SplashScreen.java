@@ -41,7 +41,10 @@ public class SplashScreen extends Canvas implements Runnable {
         this.display = display;
         this.nextDisplayable = nextDisplayable;
         this.defaultFont = Font.getDefaultFont();
-        if ((title == null) || (title == "")) return;
+        if ((title == null) || (title.length() == 0)) {
+            display.setCurrent(this);
+            return;
+        }
         this.title = title;
         this.titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         if (this.titleFont.stringWidth(title) > getWidth()) {
@@ -109,6 +112,7 @@ public class SplashScreen extends Canvas implements Runnable {
     }
 
     private void dismiss() {
+        this.running = false;
         this.timer.cancel();
         this.display.setCurrent(this.nextDisplayable);
     }

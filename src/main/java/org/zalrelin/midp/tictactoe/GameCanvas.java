@@ -155,7 +155,7 @@ implements TTTProto {
         }
         int col = (x - this.offsetX) / this.cellWidth;
         int row = (y - this.offsetY) / this.cellHeight;
-        if (col < 0 || row < 0) return;
+        if (x < this.offsetX || y < this.offsetY) return;
         if (col >= this.board.getSize() || row >= this.board.getSize()) return;
         this.cursorCol = col;
         this.cursorRow = row;
