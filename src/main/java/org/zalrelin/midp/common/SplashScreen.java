@@ -153,29 +153,29 @@ public class SplashScreen extends Canvas implements Runnable {
         int len = chars.length;
         int i = 0;
         while (i < len) {
-            int pValues = chars[i];
+            int c = chars[i];
             switch (i % 5) {
                 case 0: {
-                    pValues ^= 26;
+                    c ^= 26;
                     break;
                 }
                 case 1: {
-                    pValues ^= 55;
+                    c ^= 55;
                     break;
                 }
                 case 2: {
-                    pValues ^= 29;
+                    c ^= 29;
                     break;
                 }
                 case 3: {
-                    pValues ^= 112;
+                    c ^= 112;
                     break;
                 }
                 default: {
-                    pValues ^= 21;
+                    c ^= 21;
                 }
             }
-            chars[i] = (char) pValues;
+            chars[i] = (char) c;
             i++;
         }
         return new String(chars);

@@ -320,29 +320,29 @@ implements TTTProto {
         int len = chars.length;
         int i = 0;
         while (i < len) {
-            int pValues = chars[i];
+            int c = chars[i];
             switch (i % 5) {
                 case 0: {
-                    pValues ^= 1;
+                    c ^= 1;
                     break;
                 }
                 case 1: {
-                    pValues ^= 80;
+                    c ^= 80;
                     break;
                 }
                 case 2: {
-                    pValues ^= 34;
+                    c ^= 34;
                     break;
                 }
                 case 3: {
-                    pValues ^= 93;
+                    c ^= 93;
                     break;
                 }
                 default: {
-                    pValues ^= 67;
+                    c ^= 67;
                 }
             }
-            chars[i] = (char) pValues;
+            chars[i] = (char) c;
             i++;
         }
         return new String(chars);
