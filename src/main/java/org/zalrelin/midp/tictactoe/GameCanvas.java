@@ -34,7 +34,7 @@ implements TTTProto {
     private int margin = 4;
     private BoardModel board;
     private AiThread aiThread = null;
-    private int currentPlayer = 2;
+    private int currentPlayer = O;
     int cursorRow = 0;
     int cursorCol = 0;
 
@@ -67,7 +67,7 @@ implements TTTProto {
         this.offsetY = 0;
         this.margin = Math.max(3, this.cellWidth / 5);
         this.redrawBoard();
-        this.currentPlayer = 2;
+        this.currentPlayer = O;
         this.reset();
         if (SplashScreen.counter != 0) {
             TicTacToe.counter = l + 1;
@@ -94,17 +94,17 @@ implements TTTProto {
         this.game.display.setCurrent(this);
         int opponentMark = this.opponent();
         if (player != opponentMark) {
-            this.currentPlayer = player == 2 ? 1 : 2;
+            this.currentPlayer = player == O ? X : O;
         }
         this.refresh();
     }
 
     int opponent() {
-        return this.currentPlayer == 2 ? 1 : 2;
+        return this.currentPlayer == O ? X : O;
     }
 
     protected void paint(Graphics g) {
-        g.drawImage(this.buffer, 0, 0, 20);
+        g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     protected void showNotify() {
@@ -127,12 +127,12 @@ implements TTTProto {
         for (int row = 0; row < n; row++) {
             for (int col = 0; col < n; col++) {
                 switch (this.board.getCell(col, row)) {
-                    case 1: {
+                    case X: {
                         g.drawLine(this.offsetX + col * this.cellWidth + this.margin, this.offsetY + row * this.cellHeight + this.margin, this.offsetX + (col + 1) * this.cellWidth - this.margin, this.offsetY + (row + 1) * this.cellHeight - this.margin);
                         g.drawLine(this.offsetX + col * this.cellWidth + this.margin, this.offsetY + (row + 1) * this.cellHeight - this.margin, this.offsetX + (col + 1) * this.cellWidth - this.margin, this.offsetY + row * this.cellHeight + this.margin);
                         break;
                     }
-                    case 2: {
+                    case O: {
                         g.drawArc(this.offsetX + col * this.cellWidth + this.margin, this.offsetY + row * this.cellHeight + this.margin, this.cellWidth - 2 * this.margin, this.cellHeight - 2 * this.margin, 0, 360);
                         break;
                     }
@@ -171,12 +171,12 @@ implements TTTProto {
         }
         int action = this.getGameAction(keyCode);
         // '5' or fire
-        if (keyCode == 53 || action == 8) {
+        if (keyCode == Canvas.KEY_NUM5 || action == Canvas.FIRE) {
             this.placeMark();
             return;
         }
         // '8' or down
-        if (keyCode == 56 || action == 6) {
+        if (keyCode == Canvas.KEY_NUM8 || action == Canvas.DOWN) {
             ++this.cursorRow;
             if (this.cursorRow >= this.board.getSize()) {
                 this.cursorRow = 0;
@@ -186,7 +186,7 @@ implements TTTProto {
             return;
         }
         // '2' or up
-        if (keyCode == 50 || action == 1) {
+        if (keyCode == Canvas.KEY_NUM2 || action == Canvas.UP) {
             --this.cursorRow;
             if (this.cursorRow < 0) {
                 this.cursorRow = this.board.getSize() - 1;
@@ -196,7 +196,7 @@ implements TTTProto {
             return;
         }
         // '4' or left
-        if (keyCode == 52 || action == 2) {
+        if (keyCode == Canvas.KEY_NUM4 || action == Canvas.LEFT) {
             --this.cursorCol;
             if (this.cursorCol < 0) {
                 this.cursorCol = this.board.getSize() - 1;
@@ -206,7 +206,7 @@ implements TTTProto {
             return;
         }
         // '6' or right
-        if (keyCode == 54 || action == 5) {
+        if (keyCode == Canvas.KEY_NUM6 || action == Canvas.RIGHT) {
             ++this.cursorCol;
             if (this.cursorCol >= this.board.getSize()) {
                 this.cursorCol = 0;
@@ -274,23 +274,23 @@ implements TTTProto {
         int result = this.board.getState();
         if (l == 0) {
             switch (result) {
-                case 0: {
+                case STATE_X_TO_MOVE: {
                     this.status = GameCanvas.decrypt("");
                     if (l == 0) break;
                 }
-                case 1: {
+                case STATE_O_TO_MOVE: {
                     this.status = GameCanvas.decrypt("");
                     if (l == 0) break;
                 }
-                case 2: {
+                case STATE_X_WON: {
                     this.status = GameCanvas.decrypt("");
                     if (l == 0) break;
                 }
-                case 3: {
+                case STATE_O_WON: {
                     this.status = GameCanvas.decrypt("");
                     if (l == 0) break;
                 }
-                case 4: {
+                case STATE_DRAW: {
                     this.status = GameCanvas.decrypt("");
                     if (l == 0) break;
                 }
