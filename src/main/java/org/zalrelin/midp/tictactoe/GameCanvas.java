@@ -92,8 +92,7 @@ implements TTTProto {
 
     void setPlayer(int player) {
         this.game.display.setCurrent(this);
-        int opponentMark = this.opponent();
-        if (player != opponentMark) {
+        if (player != this.opponent()) {
             this.currentPlayer = player == O ? X : O;
         }
         this.refresh();
